@@ -1,11 +1,13 @@
 package com.branevio.earn.account;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -77,6 +79,12 @@ public class Profile extends BaseAppCompat {
         titleView = findViewById(R.id.title);
         nameField = findViewById(R.id.edit);
         passwordField = findViewById(R.id.pword);
+        avatarView.setOnClickListener(v -> requestPermissions(new String[]{Build.VERSION.SDK_INT >= 33
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE}, 131));
+        nameField.setOnEditorActionListener((v, actionId, event) -> {
+            updateProfileField(nameField.getText().toString());
+            return true;
+        });
 
         // The same bounds as email login: empty, under 8 or over 20 characters is rejected before
         // any request.
