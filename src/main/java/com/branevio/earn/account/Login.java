@@ -82,7 +82,7 @@ public class Login extends BaseAppCompat {
 
     /**
      * Keeps the Google, Facebook, Tos and privacy buttons from starting a second flow while one is
-     * open. Only the activityLauncher result handler clears it.
+     * open. Any activity result, whatever the flow, clears it.
      */
     public boolean isBusy;
 
@@ -324,7 +324,10 @@ public class Login extends BaseAppCompat {
                             // Code -9 offers a retry dialog and leaves Go disabled and
                             // outside-touch cancel off.
                             if (code == -9) {
-                                retryDialog = UiUtils.retryDialog(retryDialog, Login.this, () -> loginWithServer("e", pw));
+                                retryDialog = UiUtils.retryDialog(retryDialog, Login.this, () -> {
+                                    progressDialog.show();
+                                    Requests.execute(Login.this, new LoginRequest(Login.this, "e", params2, this));
+                                });
                             } else {
                                 loginDialog.setCanceledOnTouchOutside(true);
                                 go.setEnabled(true);
@@ -477,6 +480,7 @@ public class Login extends BaseAppCompat {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        isBusy = false;
         // A null account, or an exception of any type other than ApiException, sends nothing to
         // the server.
         if (requestCode == 235) {

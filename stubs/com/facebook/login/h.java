@@ -1,0 +1,13 @@
+package com.facebook.login;
+
+import java.util.Collection;
+
+/** Stand-in for Facebook Login (sign-in services are not rebuilt): what a login asks for. */
+public class h {
+
+    final Collection<String> permissions;
+
+    public h(Collection<String> permissions) {
+        this.permissions = permissions;
+    }
+}

@@ -1,0 +1,13 @@
+package fbsdk;
+
+import com.facebook.LoggingBehavior;
+
+import java.util.HashSet;
+
+/** Stand-in for Facebook Login (sign-in services are not rebuilt): the SDK's debug settings. */
+public class SdkSettings {
+
+    public static boolean debugEnabled;
+
+    public static final HashSet<LoggingBehavior> loggingBehaviors = new HashSet<>();
+}
