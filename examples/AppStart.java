@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alrebex.RSDKInitializer;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -30,6 +32,8 @@ public class AppStart {
     public void run() throws Exception {
         AppServer server = new AppServer(0);
         System.setProperty("earn.server.url", server.url());
+        // Android creates the manifest's providers at app start; Robolectric leaves that to the run
+        Robolectric.setupContentProvider(RSDKInitializer.class);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
