@@ -28,11 +28,6 @@ public abstract class ApiRequest {
         this.listener = listener;
     }
 
-    /** True when the answer is at hand, so that no request is sent. */
-    boolean answeredWithoutServer() {
-        return false;
-    }
-
     /** The answer's data: an object goes to onSuccessMap, anything else to onSuccess. */
     void answer(Object data) throws JSONException {
         if (data instanceof JSONObject) {

@@ -29,15 +29,6 @@ public class Requests {
         Map<String, String> params = new HashMap<>(request.params);
         params.put("session", Api.prefs(request.context).getString("session", ""));
         Handler main = new Handler(Looper.getMainLooper());
-        if (request.answeredWithoutServer()) {
-            main.post(() -> {
-                try {
-                    request.answer(null);
-                } catch (Exception ignored) {
-                }
-            });
-            return;
-        }
         executor.execute(() -> {
             JSONObject answer;
             try {

@@ -16,10 +16,6 @@ public class Config {
         return value == null ? "" : value;
     }
 
-    public static synchronized boolean has(String key) {
-        return values.containsKey(key);
-    }
-
     public static synchronized void putAll(Map<String, String> config) {
         values.putAll(config);
     }
