@@ -86,11 +86,13 @@ public class Profile extends BaseAppCompat {
             return true;
         });
 
-        // The same bounds as email login: empty, under 8 or over 20 characters is rejected before
-        // any request.
+        // A new name is sent as typed. A password has the same bounds as email login: empty,
+        // under 8 or over 20 characters is rejected before any request.
         findViewById(R.id.pwconfirm).setOnClickListener(v -> {
             String pw = passwordField.getText().toString();
-            if (pw.isEmpty()) {
+            if (editField == 2) {
+                updateProfileField(nameField.getText().toString());
+            } else if (pw.isEmpty()) {
                 UiUtils.showMessage(this, getString(R.string.enter_pw), false);
             } else if (pw.length() < 8) {
                 UiUtils.showMessage(this, getString(R.string.pw_length), false);
@@ -141,7 +143,7 @@ public class Profile extends BaseAppCompat {
                                         Toast.makeText(Profile.this, msg, 1).show();
                                     }
                                 }));
-                            } catch (Exception e) {
+                            } catch (Exception | OutOfMemoryError e) {
                                 Toast.makeText(Profile.this, "An error occurred", 1).show();
                             }
                         }

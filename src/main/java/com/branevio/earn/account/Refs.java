@@ -103,6 +103,10 @@ public class Refs extends BaseAppCompat {
         }
 
         findViewById(R.id.fb).setOnClickListener(v -> {
+            // Until the link has been built, there is nothing to share.
+            if (referralLink == null) {
+                return;
+            }
             // Every Java platform supports UTF-8, so encoded is normally the escaped link rather
             // than the empty default.
             String encoded = "";

@@ -4,6 +4,7 @@ import static com.branevio.earn.ServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.branevio.earn.Tos;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import api.Api;
@@ -80,6 +83,11 @@ public class AccountScreensTest {
         profile.nameField.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> profile.usernameView.getText().toString().equals("Annie"));
         assertEquals("Annie", account().name);
+        profile.usernameView.performClick();
+        profile.nameField.setText("Anna");
+        profile.findViewById(R.id.pwconfirm).performClick();
+        waitFor(() -> profile.usernameView.getText().toString().equals("Anna"));
+        assertEquals("Anna", account().name);
 
         profile.findViewById(R.id.pw).performClick();
         profile.passwordField.setText("short12");
@@ -126,7 +134,12 @@ public class AccountScreensTest {
         ServerSupport.signIn(friend, "bob@mail.example", "password2", code);
         ServerSupport.signIn(friend, "ann@mail.example", "password1", "none");
 
-        Refs refs = open(Refs.class, R.id.refs);
+        home.findViewById(R.id.refs).performClick();
+        ActivityController<Refs> controller = Robolectric.buildActivity(Refs.class, shadowOf(home).getNextStartedActivity()).create();
+        Refs refs = controller.get();
+        refs.findViewById(R.id.fb).performClick();
+        assertNull(shadowOf(refs).getNextStartedActivity());
+        controller.start().resume().visible();
         assertEquals(code, ((TextView) refs.findViewById(R.id.ref)).getText().toString());
         waitFor(() -> !refs.loadingDialog.isShowing());
         String link = Home.prefs.getString("rwlink", null);
@@ -139,6 +152,9 @@ public class AccountScreensTest {
         refs.shareView.performClick();
         ClipboardManager clipboard = (ClipboardManager) refs.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        refs.findViewById(R.id.fb).performClick();
+        assertTrue(shadowOf(refs).getNextStartedActivity().getDataString().contains("href=" + URLEncoder.encode(link, "UTF-8")));
 
         refs.findViewById(R.id.whatsapp).performClick();
         Intent share = shadowOf(refs).getNextStartedActivity();

@@ -144,14 +144,15 @@ class OnGoingAdapter(
 
     /**
      * The running timer is cancelled and cleared so the new list can start its own countdown on
-     * bind. Any thread may call this, because the refresh is posted to the UI thread.
+     * bind. Any thread may call this, because the list, the timer and the refresh change on the UI
+     * thread.
      */
     @SuppressLint("NotifyDataSetChanged")
     fun setData(pOnGoingBeanList: List<OnGoingTask>) {
-        mOnGoingBeanList = pOnGoingBeanList
-        mCountdownTimer?.cancel()
-        mCountdownTimer = null
         UiThreadUtils.runOnUiThread {
+            mOnGoingBeanList = pOnGoingBeanList
+            mCountdownTimer?.cancel()
+            mCountdownTimer = null
             this@OnGoingAdapter.notifyDataSetChanged()
         }
     }
@@ -329,6 +330,8 @@ class OnGoingAdapter(
 
     fun onDestroy() {
         mExposureTaskManager.b()
+        mCountdownTimer?.cancel()
+        mCountdownTimer = null
     }
 
     /**

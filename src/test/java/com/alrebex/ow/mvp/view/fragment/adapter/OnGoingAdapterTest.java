@@ -144,7 +144,12 @@ public class OnGoingAdapterTest {
 
     @Test
     public void exposureReportsRowsOnScreenAndNothingAfterCancel() {
+        CountdownSettings.setCountdownSeconds(3);
         OnGoingAdapter adapter = show(1);
+        adapter.setCountdownListener(() -> {
+            heard.add("zero");
+            return null;
+        });
         adapter.setOnItemExposureListener((position, task) -> heard.add(position + " " + task.n()));
         adapter.calculateExposure(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -154,7 +159,18 @@ public class OnGoingAdapterTest {
         adapter.cancelExposureTask();
         adapter.calculateExposure(list);
         adapter.onDestroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(2, heard.size());
+    }
+
+    @Test
+    public void dataSetFromAnotherThreadReachesTheListOnTheUiThread() throws Exception {
+        OnGoingAdapter adapter = show(1);
+        Thread other = new Thread(() -> adapter.setData(List.of()));
+        other.start();
+        other.join();
+        assertEquals(2, adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getItemCount());
     }
 }
