@@ -6,14 +6,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for AppsFlyer attribution (an ad attribution service, not rebuilt): init keeps the key and the listener; start reports an organic install, as
+ * Stand-in for AppsFlyer attribution (an ad attribution service, not rebuilt): init keeps the listener; start reports an organic install, as
  * attribution does when no campaign is behind it.
  */
 public class AppsFlyerLib {
 
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-    private String devKey;
     private AppsFlyerConversionListener listener;
 
     public static AppsFlyerLib getInstance() {
@@ -21,7 +20,6 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = devKey;
         this.listener = listener;
         return this;
     }
