@@ -12,7 +12,7 @@ import com.alrebex.cache.database.entity.OfferSplash
 import com.alrebex.core.Template
 import com.alrebex.core.UnitSetting
 import com.alrebex.open.R
-import com.alrebex.rcommonlib.glide.Glide
+import com.bumptech.glide.Glide
 
 /**
  * Shows a splash offer in its unit's template. A click opens the offer's link, the skip control

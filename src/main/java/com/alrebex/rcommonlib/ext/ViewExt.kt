@@ -2,9 +2,9 @@ package com.alrebex.rcommonlib.ext
 
 import android.content.Context
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.alrebex.rcommonlib.glide.Glide
 
 fun Context.dp2pxInt(dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
 

@@ -17,8 +17,8 @@ import com.alrebex.ow.entity.OWConfig
 import com.alrebex.ow.mvp.model.entity.OnGoingTask
 import com.alrebex.rcommonlib.ext.dp2pxInt
 import com.alrebex.rcommonlib.ext.loadRoundCentImage
-import com.alrebex.rcommonlib.glide.Glide
 import com.alrebex.rcommonlib.tools.UiThreadUtils
+import com.bumptech.glide.Glide
 
 class OnGoingAdapter(
     private val mContext: Context,
