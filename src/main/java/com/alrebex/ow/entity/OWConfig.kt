@@ -9,5 +9,5 @@ data class CurrencyConfig(val vcIcon: String?, val vcName: String?, val pendingS
  * The offerwall's settings.
  */
 class OWConfig(private val currency: CurrencyConfig?) {
-    fun m() = currency
+    fun currency() = currency
 }

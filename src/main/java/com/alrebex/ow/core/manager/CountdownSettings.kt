@@ -8,6 +8,4 @@ object CountdownSettings {
     /** Seconds; the SDK's caller may change it. */
     @JvmStatic
     var countdownSeconds = 60L
-
-    fun a() = countdownSeconds
 }

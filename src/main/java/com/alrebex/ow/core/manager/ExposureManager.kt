@@ -22,17 +22,17 @@ class ExposureManager<T> {
     private var onlyOnce = false
     private val reported = HashSet<Int>()
 
-    fun a(onlyOnce: Boolean) {
+    fun setOnlyOnce(onlyOnce: Boolean) {
         this.onlyOnce = onlyOnce
     }
 
-    fun a(listener: ExposureListener<T>) {
+    fun setExposureListener(listener: ExposureListener<T>) {
         this.listener = listener
     }
 
     /** Schedules one check of the list's rows, replacing a check not yet run. */
-    fun a(recyclerView: RecyclerView, list: List<T>) {
-        a()
+    fun checkExposure(recyclerView: RecyclerView, list: List<T>) {
+        cancel()
         check = Runnable {
             check = null
             val rect = Rect()
@@ -48,14 +48,14 @@ class ExposureManager<T> {
     }
 
     /** Cancels a scheduled check. */
-    fun a() {
+    fun cancel() {
         check?.let { handler.removeCallbacks(it) }
         check = null
     }
 
     /** Cancels any check and lets the listener go. */
-    fun b() {
-        a()
+    fun release() {
+        cancel()
         listener = null
         reported.clear()
     }

@@ -4,9 +4,9 @@ package com.alrebex.ow.mvp.model.entity
  * One step of an ongoing task: its title, its reward and the minutes of play it asks for.
  */
 class SubTask(private val title: String, private val reward: Int, private val minutes: Int) {
-    fun n() = title
-    fun i() = reward
-    fun h() = minutes
+    fun title() = title
+    fun reward() = reward
+    fun minutes() = minutes
 }
 
 /**
@@ -26,28 +26,28 @@ class OnGoingTask(
     private val collapsed: Boolean,
     /** The step being played now. */
     private val currentSubTask: SubTask?,
-    /** Greater than 0 once the task is unlocked; a locked task counts down to its unlock. */
-    private var unlocked: Int,
+    /** Greater than 0 while the task can be played; otherwise it is locked and counts down. */
+    private var endTime: Int,
     /** Seconds left until the unlock. */
     private var countdownSeconds: Long
 ) {
-    fun a() = subTasks
-    fun a(seconds: Long) {
+    fun subTasks() = subTasks
+    fun setCountdownSeconds(seconds: Long) {
         countdownSeconds = seconds
     }
-    fun b() = earnedReward
-    fun b(unlocked: Int) {
-        this.unlocked = unlocked
+    fun earnedReward() = earnedReward
+    fun setEndTime(endTime: Int) {
+        this.endTime = endTime
     }
-    fun f() = status
-    fun h() = unlocked.toLong()
-    fun i() = iconUrl
-    fun n() = title
-    fun O() = collapsed
-    fun p() = maxReward
-    fun P() = countdownSeconds
-    fun R() = currentSubTask
-    fun s() = unlocked <= 0
-    fun S() = rewardProcess
-    fun t() = !collapsed
+    fun status() = status
+    fun endTime() = endTime.toLong()
+    fun iconUrl() = iconUrl
+    fun title() = title
+    fun isCollapsed() = collapsed
+    fun maxReward() = maxReward
+    fun countdownSeconds() = countdownSeconds
+    fun currentSubTask() = currentSubTask
+    fun isLocked() = endTime <= 0
+    fun rewardProcess() = rewardProcess
+    fun isExpanded() = !collapsed
 }

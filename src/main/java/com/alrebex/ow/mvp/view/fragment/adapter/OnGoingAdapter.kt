@@ -32,7 +32,7 @@ class OnGoingAdapter(
 
 
     private val mExposureTaskManager = ExposureManager<OnGoingTask>().apply {
-        a(false)
+        setOnlyOnce(false)
     }
 
     private var mOnGoingBeanList : List<OnGoingTask>? = null
@@ -48,7 +48,7 @@ class OnGoingAdapter(
     private var mCountdownTimer: CountDownTimer? = null
 
     /**
-     * Receives the window y of the tapped status view and the task status f().
+     * Receives the window y of the tapped status view and the task's status().
      */
     var mOnClickQues: ((Int,Int) -> Unit)? = null
 
@@ -89,13 +89,13 @@ class OnGoingAdapter(
 
     /**
      * 设置折叠状态
-     * state 0 收起, 2 展开; 任务 h() <= 0 时加 1, 显示倒计时锁
+     * state 0 收起, 2 展开; 任务 endTime() <= 0 时加 1, 显示倒计时锁
      */
     private fun changeCollapsed(holder: OnGoingItemViewHolder,state:Int,task: OnGoingTask) {
-        val endTime = task.h()
-        // state must be 0 (collapsed) or 2 (expanded); the lock bit 1 is added only when h() <= 0,
-        // e.g. state 2 with h() == 0 gives 3, expanded and locked. Any other state value would mix
-        // with the lock bit.
+        val endTime = task.endTime()
+        // state must be 0 (collapsed) or 2 (expanded); the lock bit 1 is added only when
+        // endTime() <= 0, e.g. state 2 with endTime() == 0 gives 3, expanded and locked. Any other
+        // state value would mix with the lock bit.
         val type = state or if (endTime > 0L) 0 else 1
         when (type) {
             0 -> {//state = collapsed
@@ -185,42 +185,43 @@ class OnGoingAdapter(
                     mContext.dp2pxInt(if (position != taskList.size -1) 26f else 5f))
                 itemView.layoutParams = layoutParams
 
-                // O() true binds collapsed (0), otherwise expanded (2). The lock overlay still
-                // depends on h().
-                changeCollapsed(holder,if (O()){
+                // isCollapsed() true binds collapsed (0), otherwise expanded (2). The lock overlay
+                // still depends on endTime().
+                changeCollapsed(holder,if (isCollapsed()){
                     0
                 }else{ 2 },
                     task = this
                 )
 
-                holder.mOfferIconView?.loadRoundCentImage(this.i(), 7f)
-                holder.mOfferTitleView?.setText(n())
+                holder.mOfferIconView?.loadRoundCentImage(this.iconUrl(), 7f)
+                holder.mOfferTitleView?.setText(title())
                 holder.mRewardIconView?.let { ivRewardIcon ->
-                    Glide.with(itemView).load(mOWConfig.m()?.vcIcon.orEmpty()).into(ivRewardIcon)
+                    Glide.with(itemView).load(mOWConfig.currency()?.vcIcon.orEmpty()).into(ivRewardIcon)
                 }
 
                 holder.mRewardTextView?.let { tvRewardText ->
-                    tvRewardText.text = if (S() == 0) {
-                        String.format(mContext.getString(R.string.roulax_up_to), p(), mOWConfig.m()?.vcName.orEmpty())
+                    tvRewardText.text = if (rewardProcess() == 0) {
+                        String.format(mContext.getString(R.string.roulax_up_to), maxReward(), mOWConfig.currency()?.vcName.orEmpty())
                     } else {
-                        String.format(mContext.getString(R.string.roulax_reward_process), b(), p(), mOWConfig.m()?.vcName.orEmpty())
+                        String.format(mContext.getString(R.string.roulax_reward_process), earnedReward(), maxReward(), mOWConfig.currency()?.vcName.orEmpty())
                     }
                 }
 
                 holder.mTaskRecyclerView?.let { taskRecyclerView ->
                     taskRecyclerView.isFocusableInTouchMode = false
                     // A new child adapter is built on every bind, so the nested task list always
-                    // reflects task.a().
+                    // reflects task.subTasks().
                     val taskListAdapter = TaskListAdapter(mContext, mOWConfig).apply {
-                        setData(task.a())
+                        setData(task.subTasks())
                     }
                     taskRecyclerView.adapter = taskListAdapter
                 }
                 holder.mHeaderContainer?.setOnClickListener {
                     //展开/收起点击
-                    var isExpand = task.t()
-                    // t() is read before the listener runs. If t() is true, COLLAPSE is reported
-                    // and the row is redrawn collapsed right away; otherwise EXPAND and expanded.
+                    var isExpand = task.isExpanded()
+                    // isExpanded() is read before the listener runs. If it is true, COLLAPSE is
+                    // reported and the row is redrawn collapsed right away; otherwise EXPAND and
+                    // expanded.
                     mOnItemClickListener?.invoke(position,mOnGoingBeanList!![position], if (isExpand)
                         ClickType.COLLAPSE else ClickType.EXPAND)
                     changeCollapsed(holder,if (isExpand){
@@ -231,15 +232,15 @@ class OnGoingAdapter(
                 }
 
                 holder.mPerMinRewardIconView?.let { ivReward ->
-                    Glide.with(itemView).load(mOWConfig.m()?.vcIcon.orEmpty()).into(ivReward)
+                    Glide.with(itemView).load(mOWConfig.currency()?.vcIcon.orEmpty()).into(ivReward)
                 }
 
                 holder.mPerMinRewardNumView?.let { tvRewardNum ->
-                    tvRewardNum.text = R()?.i().toString()
+                    tvRewardNum.text = currentSubTask()?.reward().toString()
                 }
 
                 holder.mPerMinRewardTypeView?.let { tvRewardType ->
-                    tvRewardType.text = String.format(mContext.getString(R.string.roulax_reward_in_mins), mOWConfig.m()?.vcName, R()?.h() ?: 0)
+                    tvRewardType.text = String.format(mContext.getString(R.string.roulax_reward_in_mins), mOWConfig.currency()?.vcName, currentSubTask()?.minutes() ?: 0)
                 }
 
 
@@ -250,9 +251,9 @@ class OnGoingAdapter(
                 holder.mCountdownLockLayer?.setOnClickListener {
                     mOnTaskTimeLockClickListener?.invoke(position,task)
                 }
-                // The small and big lock texts show the same P() value, so both layers stay in
-                // step whatever the collapse state.
-                holder.mCountdownLockText?.text = formatCountdownText(task.P())
+                // The small and big lock texts show the same countdownSeconds() value, so both
+                // layers stay in step whatever the collapse state.
+                holder.mCountdownLockText?.text = formatCountdownText(task.countdownSeconds())
 
                 holder.mBigPlayButton?.setOnClickListener {
                     mOnItemClickListener?.invoke(position,mOnGoingBeanList!![position], ClickType.BIG_BUTTON)
@@ -261,12 +262,12 @@ class OnGoingAdapter(
                 holder.mBigCountdownLockLayer?.setOnClickListener {
                     mOnTaskTimeLockClickListener?.invoke(position,task)
                 }
-                holder.mBigCountdownLockText?.text = formatCountdownText(task.P())
+                holder.mBigCountdownLockText?.text = formatCountdownText(task.countdownSeconds())
 
                 handleTaskStatus(holder,task)
                 // The timer starts only from a bind, and only when none is running and this task's
-                // s() is true.
-                if (mCountdownTimer == null && s()) {
+                // isLocked() is true.
+                if (mCountdownTimer == null && isLocked()) {
                     startCountdownTimer()
                 }
             }
@@ -296,7 +297,7 @@ class OnGoingAdapter(
 
     private fun handleTaskStatus(holder: OnGoingItemViewHolder,task: OnGoingTask) {
         holder.mTaskStatusLay?.apply {
-            var pendingShow  = mOWConfig.m()?.pendingShow
+            var pendingShow  = mOWConfig.currency()?.pendingShow
             // When pendingShow is 2, INVISIBLE keeps the status area's space so the row layout
             // does not shift.
             if (pendingShow == 2) {
@@ -305,7 +306,7 @@ class OnGoingAdapter(
                 this.visibility = View.VISIBLE
                 // Only status 2 counts as available. Every other value, including unknown ones,
                 // shows as pending.
-                when (task.f()) {
+                when (task.status()) {
                     2 -> {
                         setBackgroundResource(R.drawable.roulax_bg_wall_task_status_available)
                         holder.mTaskStatus?.text = mContext.getString(R.string.roulax_available)
@@ -320,26 +321,26 @@ class OnGoingAdapter(
                     val top = IntArray(2) { 0 }
                     view.getLocationInWindow(top)
                     // y is the vertical centre of the status view in window coordinates. It is
-                    // passed to mOnClickQues together with the status f().
+                    // passed to mOnClickQues together with the task's status().
                     val y = top[1] + view.height / 2
-                    mOnClickQues?.invoke(y,task.f())
+                    mOnClickQues?.invoke(y,task.status())
                 }
             }
         }
     }
 
     fun onDestroy() {
-        mExposureTaskManager.b()
+        mExposureTaskManager.release()
         mCountdownTimer?.cancel()
         mCountdownTimer = null
     }
 
     /**
-     * One timer is shared by every task. It runs CountdownSettings.a() seconds and ticks once per
-     * second.
+     * One timer is shared by every task. It runs CountdownSettings.countdownSeconds seconds and
+     * ticks once per second.
      */
     private fun startCountdownTimer() {
-        (CountdownSettings.a() * 1000).let { duration ->
+        (CountdownSettings.countdownSeconds * 1000).let { duration ->
             mCountdownTimer = object : CountDownTimer(duration, 1000) {
                 var remainingSeconds = 0L
 
@@ -371,20 +372,20 @@ class OnGoingAdapter(
             mOnGoingBeanList?.let { tasks ->
                 for (i in 0 until tasks.size) {
                     val task = tasks[i]
-                    if (task.s()) {
+                    if (task.isLocked()) {
                         // 更新列表中的任务数据
                         if (seconds == 0L) {
-                            // At zero, b(1) is set before the remaining time is written.
-                            task.b(1)
+                            // At zero, setEndTime(1) runs before the remaining time is written.
+                            task.setEndTime(1)
                         }
-                        task.a(seconds)
+                        task.setCountdownSeconds(seconds)
 
                         // 通知适配器该项已更改
                         this@OnGoingAdapter.notifyItemChanged(i)
                     }
                 }
 
-                // Fires once per countdown reaching 0, even when no task has s() true.
+                // Fires once per countdown reaching 0, even when no task is locked.
                 if (seconds == 0L){
                     mCountdownListener?.invoke()
                 }
@@ -396,18 +397,18 @@ class OnGoingAdapter(
     fun calculateExposure(recyclerView: RecyclerView) {
         // Does nothing until data has been set.
         mOnGoingBeanList?.let {
-            mExposureTaskManager.a(recyclerView, it)
+            mExposureTaskManager.checkExposure(recyclerView, it)
         }
 
     }
 
 
     fun setOnItemExposureListener(listener: ExposureManager.ExposureListener<OnGoingTask>) {
-        mExposureTaskManager.a(listener)
+        mExposureTaskManager.setExposureListener(listener)
     }
 
     fun cancelExposureTask() {
-        mExposureTaskManager.a()
+        mExposureTaskManager.cancel()
     }
 
 }

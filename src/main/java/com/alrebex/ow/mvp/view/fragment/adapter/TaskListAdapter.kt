@@ -36,7 +36,7 @@ class TaskListAdapter(private val mContext: Context, private val mOWConfig: OWCo
 
     override fun onBindViewHolder(holder: TaskViewHolder, position: Int) {
         val task = mTaskList[position]
-        holder.mTitleView.text = task.n()
-        holder.mRewardView.text = "+${task.i()} ${mOWConfig.m()?.vcName.orEmpty()}"
+        holder.mTitleView.text = task.title()
+        holder.mRewardView.text = "+${task.reward()} ${mOWConfig.currency()?.vcName.orEmpty()}"
     }
 }

@@ -150,7 +150,7 @@ public class OnGoingAdapterTest {
             heard.add("zero");
             return null;
         });
-        adapter.setOnItemExposureListener((position, task) -> heard.add(position + " " + task.n()));
+        adapter.setOnItemExposureListener((position, task) -> heard.add(position + " " + task.title()));
         adapter.calculateExposure(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of("0 Tiles", "1 Cards"), heard);
