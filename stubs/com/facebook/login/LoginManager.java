@@ -13,40 +13,40 @@ import java.util.ArrayList;
  */
 public class LoginManager {
 
-    public static final String l = "LoginManager";
+    public static final String TAG = "LoginManager";
 
-    public static final Companion j_3 = new Companion();
+    public static final Companion Companion = new Companion();
 
     private static final LoginManager instance = new LoginManager();
 
     public static class Companion {
 
-        public LoginManager a() {
+        public LoginManager getInstance() {
             return instance;
         }
 
         /** Whether the permission would publish or manage, which a read login may not ask. */
-        public boolean b(String permission) {
+        public boolean isPublishPermission(String permission) {
             return permission.startsWith("publish") || permission.startsWith("manage");
         }
     }
 
-    public LoginClient.Request a(h config) {
+    public LoginClient.Request createLoginRequest(LoginConfiguration config) {
         return new LoginClient.Request(new ArrayList<>(config.permissions));
     }
 
-    public void g(a_2 host, LoginClient.Request request) {
+    public void startLogin(ActivityDelegate host, LoginClient.Request request) {
         host.activity.startActivityForResult(new Intent("com.facebook.login.LOGIN")
                 .putStringArrayListExtra("permissions", request.permissions),
                 CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode());
     }
 
     /** The activity a login starts from. */
-    public static class a_2 {
+    public static class ActivityDelegate {
 
         final Activity activity;
 
-        public a_2(Activity activity) {
+        public ActivityDelegate(Activity activity) {
             this.activity = activity;
         }
     }

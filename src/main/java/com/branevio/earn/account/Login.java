@@ -25,14 +25,16 @@ import com.branevio.earn.R;
 import com.branevio.earn.Tos;
 import com.branevio.earn.helper.BaseAppCompat;
 import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginCallback;
 import com.facebook.login.LoginClient;
+import com.facebook.login.LoginConfiguration;
 import com.facebook.login.LoginManager;
-import com.facebook.login.h;
-import com.facebook.login.k_2;
-import com.facebook.login.l_2;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -44,9 +46,6 @@ import api.KeyValues;
 import api.LoginRequest;
 import api.PasswordResetRequest;
 import api.Requests;
-
-import fbsdk.ResultCallback;
-import fbsdk.SdkSettings;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -198,31 +197,31 @@ public class Login extends BaseAppCompat {
      * callback that sends the access token to the server as type "f".
      */
     public final void loginWithFacebook() {
-        LoginManager loginManager = LoginManager.j_3.a();
+        LoginManager loginManager = LoginManager.Companion.getInstance();
         Collection<String> permList = Arrays.asList("email", "public_profile");
         if (permList != null) {
             // a read-only login request must not ask for publish permissions
             for (String permission : permList) {
-                if (LoginManager.j_3.b(permission)) {
+                if (LoginManager.Companion.isPublishPermission(permission)) {
                     throw new FacebookException("Cannot pass a publish or manage permission (" + permission
                             + ") to a request for read authorization");
                 }
             }
         }
-        h rtreq = new h(permList);
-        Log.w(LoginManager.l, "You're calling logging in Facebook with an activity supports androidx activity result APIs. Please follow our document to upgrade to new APIs to avoid overriding onActivityResult().");
-        LoginClient.Request request = loginManager.a(rtreq);
+        LoginConfiguration loginConfig = new LoginConfiguration(permList);
+        Log.w(LoginManager.TAG, "You're calling logging in Facebook with an activity supports androidx activity result APIs. Please follow our document to upgrade to new APIs to avoid overriding onActivityResult().");
+        LoginClient.Request request = loginManager.createLoginRequest(loginConfig);
         // The login result comes back later through onActivityResult. Registering the callback
         // after this call is still in time, because it happens before this method returns.
-        loginManager.g(new LoginManager.a_2(this), request);
+        loginManager.startLogin(new LoginManager.ActivityDelegate(this), request);
 
         // Only the exact value "1" enables SDK debug logging. Config.get must return non-null
         // here.
         boolean debug = Config.get("debug").equals("1");
 
         if (debug) {
-            SdkSettings.debugEnabled = true;
-            HashSet<LoggingBehavior> loggingBehaviors = SdkSettings.loggingBehaviors;
+            FacebookSdk.debugEnabled = true;
+            HashSet<LoggingBehavior> loggingBehaviors = FacebookSdk.loggingBehaviors;
             // The behaviour set is shared SDK state, so it is changed under its own lock.
             synchronized (loggingBehaviors) {
                 loggingBehaviors.add(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
@@ -237,9 +236,7 @@ public class Login extends BaseAppCompat {
         // Each attempt creates a new manager, so only the latest attempt's callback receives
         // results.
         callbackManager = new CallbackManagerImpl();
-        LoginManager loginManager2 = LoginManager.j_3.a();
-        CallbackManagerImpl callbackManager2 = callbackManager;
-        ResultCallback<l_2> callback = new ResultCallback<l_2>() {
+        FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
 
             public void onCancel() {
                 progressDialog.dismiss();
@@ -250,7 +247,7 @@ public class Login extends BaseAppCompat {
                 Toast.makeText(Login.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            public void onSuccess(l_2 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // The dialog stays up until loginWithServer's response handler dismisses it.
                 progressDialog.show();
                 AccessToken token = loginResult.getAccessToken();
@@ -259,12 +256,11 @@ public class Login extends BaseAppCompat {
         };
 
         // register the login result callback under the Facebook login request code
-        if (callbackManager2 instanceof CallbackManagerImpl) {
+        if (callbackManager instanceof CallbackManagerImpl) {
             int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
-            k_2 callback2 = new k_2(loginManager2, callback);
             // Callbacks are keyed by request code. A second put for the Login code replaces the
             // first.
-            callbackManager2.a.put(requestCode, callback2);
+            callbackManager.callbacks.put(requestCode, new LoginCallback(loginManager, callback));
             return;
         }
         throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");

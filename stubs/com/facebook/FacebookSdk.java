@@ -1,11 +1,9 @@
-package fbsdk;
-
-import com.facebook.LoggingBehavior;
+package com.facebook;
 
 import java.util.HashSet;
 
 /** Stand-in for Facebook Login (sign-in services are not rebuilt): the SDK's debug settings. */
-public class SdkSettings {
+public class FacebookSdk {
 
     public static boolean debugEnabled;
 

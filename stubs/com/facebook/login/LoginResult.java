@@ -3,11 +3,11 @@ package com.facebook.login;
 import com.facebook.AccessToken;
 
 /** Stand-in for Facebook Login (sign-in services are not rebuilt): a successful login. */
-public class l_2 {
+public class LoginResult {
 
     private final AccessToken accessToken;
 
-    l_2(AccessToken accessToken) {
+    LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 

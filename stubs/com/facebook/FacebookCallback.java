@@ -1,9 +1,7 @@
-package fbsdk;
-
-import com.facebook.FacebookException;
+package com.facebook;
 
 /** Stand-in for Facebook Login (sign-in services are not rebuilt): hears how a login ended. */
-public interface ResultCallback<T> {
+public interface FacebookCallback<T> {
 
     void onSuccess(T result);
 

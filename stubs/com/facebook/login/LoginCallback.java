@@ -4,27 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
-
-import fbsdk.ResultCallback;
 
 /**
  * Stand-in for Facebook Login (sign-in services are not rebuilt): turns the login screen's result into a success with the access token it carries
  * ("access_token"), a cancel, or an error ("error").
  */
-public class k_2 implements CallbackManagerImpl.Callback {
+public class LoginCallback implements CallbackManagerImpl.Callback {
 
-    private final ResultCallback<l_2> callback;
+    private final FacebookCallback<LoginResult> callback;
 
-    public k_2(LoginManager loginManager, ResultCallback<l_2> callback) {
+    public LoginCallback(LoginManager loginManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 
     @Override
     public boolean onActivityResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data.hasExtra("access_token")) {
-            callback.onSuccess(new l_2(new AccessToken(data.getStringExtra("access_token"))));
+            callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("access_token"))));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else {
