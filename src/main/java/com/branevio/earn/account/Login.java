@@ -102,8 +102,7 @@ public class Login extends BaseAppCompat {
                 result -> isBusy = false);
 
         progressDialog.show();
-        String devkey = "devkey";
-        Requests.execute(this, new ConfigRequest(this, devkey, false, new ResponseListener() {
+        Requests.execute(this, new ConfigRequest(this, "devkey", false, new ResponseListener() {
             @Override
             public void onSuccess(String devKey) {
                 progressDialog.dismiss();
@@ -332,7 +331,7 @@ public class Login extends BaseAppCompat {
                                 if (code == -1) {
                                     errorView.setText(msg);
                                 } else {
-                                    Toast.makeText(Login.this, msg, 1).show();
+                                    Toast.makeText(Login.this, msg, Toast.LENGTH_LONG).show();
                                 }
                                 errorView.setVisibility(View.VISIBLE);
                             }
@@ -445,15 +444,14 @@ public class Login extends BaseAppCompat {
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("t", token);
-        String[] keys = Api.keys;
-        params.put(keys[5], Api.deviceId(this));
-        String key = keys[20];
+        params.put(Api.keys[5], Api.deviceId(this));
+        String key = Api.keys[20];
         params.put(key, KeyValues.valueFor(key));
-        String key2 = keys[14];
-        params.put(key2, preferences.getString(key2, keys[35]));
+        String key2 = Api.keys[14];
+        params.put(key2, preferences.getString(key2, Api.keys[35]));
         // The value is read under keys[33] but sent under keys[2]. Both this and the previous
         // entry fall back to keys[35] when unset.
-        params.put(keys[2], preferences.getString(keys[33], keys[35]));
+        params.put(Api.keys[2], preferences.getString(Api.keys[33], Api.keys[35]));
         Requests.execute(this, new LoginRequest(this, type, params, new ResponseListener() {
             @Override
             public void onSuccess(String s) {
@@ -467,7 +465,7 @@ public class Login extends BaseAppCompat {
                 if (code == -9) {
                     retryDialog = UiUtils.retryDialog(retryDialog, Login.this, () -> loginWithServer(type, token));
                 } else {
-                    Toast.makeText(Login.this, msg, 1).show();
+                    Toast.makeText(Login.this, msg, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -487,7 +485,7 @@ public class Login extends BaseAppCompat {
                 }
             } catch (ApiException e) {
                 progressDialog.dismiss();
-                Toast.makeText(this, getString(R.string.unable_to_login) + ": " + e.getStatusCode(), 1).show();
+                Toast.makeText(this, getString(R.string.unable_to_login) + ": " + e.getStatusCode(), Toast.LENGTH_LONG).show();
             }
         } else if (data != null && callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);

@@ -79,7 +79,7 @@ public class Profile extends BaseAppCompat {
         titleView = findViewById(R.id.title);
         nameField = findViewById(R.id.edit);
         passwordField = findViewById(R.id.pword);
-        avatarView.setOnClickListener(v -> requestPermissions(new String[]{Build.VERSION.SDK_INT >= 33
+        avatarView.setOnClickListener(v -> requestPermissions(new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE}, 131));
         nameField.setOnEditorActionListener((v, actionId, event) -> {
             updateProfileField(nameField.getText().toString());
@@ -133,18 +133,18 @@ public class Profile extends BaseAppCompat {
                                         setResult(9);
                                         finish();
                                         progressDialog.dismiss();
-                                        Toast.makeText(Profile.this, "Update successful", 1).show();
+                                        Toast.makeText(Profile.this, "Update successful", Toast.LENGTH_LONG).show();
                                         avatarView.setImageBitmap(bitmap);
                                     }
 
                                     @Override
                                     public void onError(int code, String msg) {
                                         progressDialog.dismiss();
-                                        Toast.makeText(Profile.this, msg, 1).show();
+                                        Toast.makeText(Profile.this, msg, Toast.LENGTH_LONG).show();
                                     }
                                 }));
                             } catch (Exception | OutOfMemoryError e) {
-                                Toast.makeText(Profile.this, "An error occurred", 1).show();
+                                Toast.makeText(Profile.this, "An error occurred", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -228,7 +228,7 @@ public class Profile extends BaseAppCompat {
                 } else if (code == -1) {
                     UiUtils.showMessage(Profile.this, msg, false);
                 } else {
-                    Toast.makeText(Profile.this, msg, 1).show();
+                    Toast.makeText(Profile.this, msg, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -244,7 +244,7 @@ public class Profile extends BaseAppCompat {
                 } else if (editField == 4) {
                     passwordField.setText("");
                 }
-                Toast.makeText(Profile.this, "Update successful", 1).show();
+                Toast.makeText(Profile.this, "Update successful", Toast.LENGTH_LONG).show();
                 // a password change closes the screen
                 if (editField == 4) {
                     setResult(9);
@@ -263,7 +263,7 @@ public class Profile extends BaseAppCompat {
      * so the retry can run.
      */
     void finishOnError(int code, String msg) {
-        Toast.makeText(Profile.this, msg, 1).show();
+        Toast.makeText(Profile.this, msg, Toast.LENGTH_LONG).show();
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

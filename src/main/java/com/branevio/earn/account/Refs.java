@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,8 +54,7 @@ public class Refs extends BaseAppCompat {
         loadingDialog = UiUtils.loadingDialog(this);
         loadingDialog.show();
 
-        // -1 is the ARGB int 0xFFFFFFFF, which makes the navigation bar opaque white.
-        getWindow().setNavigationBarColor(-1);
+        getWindow().setNavigationBarColor(Color.WHITE);
 
         setContentView(R.layout.refs);
 
@@ -112,8 +112,8 @@ public class Refs extends BaseAppCompat {
             String encoded = "";
             try {
                 encoded = URLEncoder.encode(referralLink, "UTF-8");
-            } catch (UnsupportedEncodingException backToFront) {
-                UiUtils.showMessage(this, backToFront.getMessage(), false);
+            } catch (UnsupportedEncodingException e) {
+                UiUtils.showMessage(this, e.getMessage(), false);
             }
 
             String fbUrl = "https://www.facebook.com/dialog/share?app_id=" + getString(R.string.faceapi) +
@@ -214,7 +214,7 @@ public class Refs extends BaseAppCompat {
                     // A -9 reuses the same refresh dialog and reruns the whole request.
                     refreshDialog = UiUtils.retryDialog(refreshDialog, Refs.this, () -> fetchReferrals());
                 } else {
-                    Toast.makeText(Refs.this, msg, 1).show();
+                    Toast.makeText(Refs.this, msg, Toast.LENGTH_LONG).show();
                 }
             }
         }));
